@@ -36,7 +36,7 @@ public class Main {
 	public static String getProgramPath() {
 		try {
 			String programPath = new File (Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-			programPath = programPath.substring( 0, programPath.lastIndexOf(92));
+			programPath = programPath.substring( 0, programPath.lastIndexOf(File.separatorChar));
 			return  programPath;
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

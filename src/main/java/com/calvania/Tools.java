@@ -78,7 +78,7 @@ public class Tools {
 						
 					if(Integer.parseInt(tempVehicle.getServerID()) == id) {
 						foundId = false;
-						id = rd.nextInt(10000);
+						id = -19999+rd.nextInt(9999);
 						break;
 					} else { 
 						foundId = true; 

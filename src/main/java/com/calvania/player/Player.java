@@ -80,6 +80,7 @@ public class Player extends PlayerObject {
 		
 		if (PlayerHandler.object.size() > YML.getInt("max-players")){
 			kick("Server full.");
+			return;
 		}
 		
 		send(ServerCodes.sendID.code(), this.getID());

@@ -42,7 +42,7 @@ public class YML
 	{
 		 try 
 		 {
-			 File programConfigPath = new File(Main.getProgramPath() + "\\" + this.configFileName);
+			 File programConfigPath = new File(Main.getProgramPath() + File.separator + this.configFileName);
 			 // On first run the bundled config is copied out of the jar, so a user file exists
 			 // before it is opened below.
 			 if (!programConfigPath.exists())
