@@ -18,6 +18,18 @@ import org.junit.jupiter.api.Test;
 /** Each job through the real server: "Main -console" in a child JVM, clients on 127.0.0.1. */
 class ServerTest {
 	private Server server;
+	private Client a, b;
+
+	/** starts a server with players a and b in; a has spawned vehicle "g1", whose ID it returns */
+	private String twoPlayersAndVehicle() throws Exception {
+		server = Server.start("");
+		a = server.join();
+		b = server.join();
+		a.expect("1011");
+		String vehicle = a.spawn("g1");
+		assertTrue(b.next().contains("\"" + vehicle + "\""));
+		return vehicle;
+	}
 
 	/** the 1012 line for these ID and name pairs, in the server's order */
 	private static String list(String... idsAndNames) {
@@ -49,7 +61,7 @@ class ServerTest {
 	@Test
 	void configFallsBackToBundledDefaults() throws Exception {
 		server = Server.start("max-players: abc\n");
-		Client a = server.client();
+		a = server.client();
 		assertTrue(a.next().startsWith("1003"));
 		server.await("Server config \"players-timeout-delay\" haven't been found. Using default value \"30\"");
 		server.await("Server config \"max-players\" wrong value \"abc\" (Integer expected). Using default value \"10\"");
@@ -58,14 +70,14 @@ class ServerTest {
 	@Test
 	void joinSendsHandshakeVehiclesAndTellsOthers() throws Exception {
 		server = Server.start("");
-		Client a = server.client();
+		a = server.client();
 		assertTrue(a.next().matches("1003\\d+"));
 		a.expect("1001");
 		a.expect("1010true");
 		a.id = "p";
 		String vehicle = a.spawn("g1");
 
-		Client b = server.client();
+		b = server.client();
 		assertTrue(b.next().startsWith("1003"));
 		b.expect("1001");
 		b.expect("1010false");
@@ -76,8 +88,8 @@ class ServerTest {
 	@Test
 	void refusedPlayerGetsOnlyServerFull() throws Exception {
 		server = Server.start("max-players: 1\n");
-		Client a = server.join();
-		Client b = server.client();
+		a = server.join();
+		b = server.client();
 		b.expect("1005Server full.");
 		b.silent();
 		server.await("(Server full.)");
@@ -93,10 +105,7 @@ class ServerTest {
 
 	@Test
 	void nicknameUpdatesEveryPlayersList() throws Exception {
-		server = Server.start("");
-		Client a = server.join();
-		Client b = server.join();
-		a.expect("1011");
+		twoPlayersAndVehicle();
 		a.send("21004Alice");
 		a.expect(list(a.id, "Alice", b.id, "Player " + b.id));
 		b.expect(list(a.id, "Alice", b.id, "Player " + b.id));
@@ -104,13 +113,8 @@ class ServerTest {
 
 	@Test
 	void spawnBroadcastsReplacesSameGameIdAndKicksOnBadData() throws Exception {
-		server = Server.start("");
-		Client a = server.join();
-		Client b = server.join();
-		a.expect("1011");
-		String first = a.spawn("g1");
+		String first = twoPlayersAndVehicle();
 		assertTrue(first.matches(".{6}"), first);
-		assertTrue(b.next().contains("\"" + first + "\""));
 
 		String second = a.spawn("g1");
 		b.expect("1121" + first);
@@ -124,18 +128,13 @@ class ServerTest {
 
 	@Test
 	void removeByOwnerOnlyElseKick() throws Exception {
-		server = Server.start("");
-		Client a = server.join();
-		Client b = server.join();
-		a.expect("1011");
-		String vehicle = a.spawn("g1");
-		b.next();
+		String vehicle = twoPlayersAndVehicle();
 		a.send("21006" + vehicle);
 		b.expect("1121" + vehicle);
 		a.silent();
 
 		vehicle = a.spawn("g2");
-		b.next();
+		assertTrue(b.next().contains("\"" + vehicle + "\""));
 		b.send("21006" + vehicle);
 		b.expect("1005Not allowed to remove this vehicle.");
 		a.expect(list(a.id, "Player " + a.id));
@@ -143,12 +142,7 @@ class ServerTest {
 
 	@Test
 	void nodesReachOthersFromOwnerOnly() throws Exception {
-		server = Server.start("");
-		Client a = server.join();
-		Client b = server.join();
-		a.expect("1011");
-		String vehicle = a.spawn("g1");
-		b.next();
+		String vehicle = twoPlayersAndVehicle();
 		b.send("21107{b-nodes}" + vehicle);
 		a.silent();
 		a.send("21107{a-nodes}" + vehicle);
@@ -158,12 +152,7 @@ class ServerTest {
 
 	@Test
 	void switchSendsDriverAndPassengersTheirList() throws Exception {
-		server = Server.start("");
-		Client a = server.join();
-		Client b = server.join();
-		a.expect("1011");
-		String vehicle = a.spawn("g1");
-		b.next();
+		String vehicle = twoPlayersAndVehicle();
 		b.send("21008" + vehicle);
 		b.expect(list(a.id, "Player " + a.id, b.id, "Player " + b.id + " [Passenger]"));
 		a.silent();
@@ -175,7 +164,7 @@ class ServerTest {
 	@Test
 	void pingAnswersAndShortLinesAreIgnored() throws Exception {
 		server = Server.start("");
-		Client a = server.join();
+		a = server.join();
 		a.send("20009");
 		a.expect("1004");
 		a.send("12");
@@ -189,8 +178,8 @@ class ServerTest {
 	@Test
 	void leavingQuitClosedOrSilentDropsPlayer() throws Exception {
 		server = Server.start("players-timeout-delay: 2\n");
-		Client a = server.join();
-		Client b = server.join();
+		a = server.join();
+		b = server.join();
 		a.expect("1011");
 		String vehicle = b.spawn("g1");
 		a.next();
@@ -218,7 +207,7 @@ class ServerTest {
 		server.command("listV");
 		server.await("[ListV] No vehicle spawned.");
 
-		Client a = server.join();
+		a = server.join();
 		String vehicle = a.spawn("g1");
 		server.command("list");
 		server.await("[list] ID : " + a.id + " | Name : Player " + a.id);
@@ -237,7 +226,7 @@ class ServerTest {
 		server.command("what");
 		server.await("Unknown console command.");
 
-		Client b = server.join();
+		b = server.join();
 		a.expect("1011");
 		server.command("kick " + a.id + " no cheating");
 		a.expect("1005no cheating");
