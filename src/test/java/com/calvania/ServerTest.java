@@ -20,12 +20,17 @@ class ServerTest {
 	private Server server;
 	private Client a, b;
 
-	/** starts a server with players a and b in; a has spawned vehicle "g1", whose ID it returns */
-	private String twoPlayersAndVehicle() throws Exception {
+	/** starts a server with players a and b in */
+	private void twoPlayers() throws Exception {
 		server = Server.start("");
 		a = server.join();
 		b = server.join();
 		a.expect("1011");
+	}
+
+	/** twoPlayers, then a spawns vehicle "g1", whose ID it returns */
+	private String twoPlayersAndVehicle() throws Exception {
+		twoPlayers();
 		String vehicle = a.spawn("g1");
 		assertTrue(b.next().contains("\"" + vehicle + "\""));
 		return vehicle;
@@ -105,7 +110,7 @@ class ServerTest {
 
 	@Test
 	void nicknameUpdatesEveryPlayersList() throws Exception {
-		twoPlayersAndVehicle();
+		twoPlayers();
 		a.send("21004Alice");
 		a.expect(list(a.id, "Alice", b.id, "Player " + b.id));
 		b.expect(list(a.id, "Alice", b.id, "Player " + b.id));
