@@ -214,7 +214,7 @@ public class Tools {
 		String colorPalette1 = dataMap[6];
 		String serverID = newVehicleID();
 		
-		// verify if config is identical to another vehicle and doesn't spawn it
+		// verify if config is identical to another vehicle of this player and doesn't spawn it
 		String oldServerID = dataMap[7];
 		
 		for(int i=0;i<VehicleHandler.object.size();i++) {
@@ -222,7 +222,7 @@ public class Tools {
 			String[]tempConf = tempObject.getVehicleDataTable();
 			
 			if(!oldServerID.equals("")) {
-				if(vehicleConfig.length() == tempConf[4].length() && color.equals(tempConf[5]) && colorPalette0.equals(tempConf[6]) && colorPalette1.equals(tempConf[7])) {
+				if(tempObject.getHost().getID().equals(host.getID()) && vehicleConfig.equals(tempConf[4]) && color.equals(tempConf[5]) && colorPalette0.equals(tempConf[6]) && colorPalette1.equals(tempConf[7])) {
 					Log.info("Vehicle \""+vehicleName+"\" with ID "+tempConf[2]+" haven't been spawned because it already exist.");
 					return;
 				}
@@ -246,8 +246,9 @@ public class Tools {
 		for(int i=0;i<VehicleHandler.object.size();i++) {
 			VehicleObject tempObject = VehicleHandler.object.get(i);
 			
-			if(tempObject.getGameID().equals(gameID)) {
+			if(tempObject.getGameID().equals(gameID) && tempObject.getHost().getID().equals(host.getID())) {
 				removeVehicle(tempObject, tempObject.getHost(), false);
+				i--;
 			}
 		}
 		

@@ -153,9 +153,13 @@ class Server implements AutoCloseable {
 			}
 		}
 
-		/** spawns a vehicle and returns the server's vehicle ID from the 1020 reply */
 		String spawn(String gameID) throws Exception {
-			send("21005[\"" + id + "\",\"" + gameID + "\",\"car\",\"cfg\",\"red\",\"c0\",\"c1\",\"\"]");
+			return spawn(gameID, "cfg", "");
+		}
+
+		/** spawns a vehicle, or respawns the one with the old ID, and returns the server's vehicle ID from the 1020 reply */
+		String spawn(String gameID, String config, String oldID) throws Exception {
+			send("21005[\"" + id + "\",\"" + gameID + "\",\"car\",\"" + config + "\",\"red\",\"c0\",\"c1\",\"" + oldID + "\"]");
 			String line = next();
 			assertTrue(line.startsWith("1020[\"" + id + "\",\"" + gameID + "\",\""), line);
 			return line.substring(line.indexOf(gameID) + gameID.length() + 3, line.indexOf("\",\"car\""));

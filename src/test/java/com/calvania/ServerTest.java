@@ -117,13 +117,25 @@ class ServerTest {
 	}
 
 	@Test
-	void spawnBroadcastsReplacesSameGameIdAndKicksOnBadData() throws Exception {
+	void spawnBroadcastsReplacesOwnSameGameIdSkipsIdenticalAndKicksOnBadData() throws Exception {
 		String first = twoPlayersAndVehicle();
 		assertTrue(first.matches(".{6}"), first);
 
 		String second = a.spawn("g1");
 		b.expect("1121" + first);
 		assertTrue(b.next().contains("\"" + second + "\""));
+		a.silent();
+
+		String third = b.spawn("g1");
+		assertTrue(a.next().contains("\"" + third + "\""));
+		String fourth = a.spawn("g1", "cfh", second);
+		b.expect("1121" + second);
+		assertTrue(b.next().contains("\"" + fourth + "\""));
+		String fifth = a.spawn("g1", "cfg", fourth);
+		b.expect("1121" + fourth);
+		assertTrue(b.next().contains("\"" + fifth + "\""));
+		a.send("21005[\"" + a.id + "\",\"g1\",\"car\",\"cfg\",\"red\",\"c0\",\"c1\",\"" + fifth + "\"]");
+		server.await("with ID " + fifth + " haven't been spawned because it already exist.");
 		a.silent();
 
 		b.send("21005[\"x\",\"y\"]");

@@ -69,6 +69,11 @@ public class Player extends PlayerObject {
 					Log.error("Error occured with client " + getID() + " closing connection.");
 					kick("Server socket error");
 					e.printStackTrace();
+					try {
+						clientSocket.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
+					}
 				}
 			}
 		};

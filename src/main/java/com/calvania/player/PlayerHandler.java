@@ -1,9 +1,9 @@
 package com.calvania.player;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PlayerHandler {
-	public static volatile ArrayList<PlayerObject> object = new ArrayList<PlayerObject>();
+	public static volatile CopyOnWriteArrayList<PlayerObject> object = new CopyOnWriteArrayList<PlayerObject>();
 
 	public void onUpdate() {
 		for (int i = 0; i < object.size(); i++) {

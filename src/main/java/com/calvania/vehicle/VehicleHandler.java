@@ -1,13 +1,13 @@
 package com.calvania.vehicle;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VehicleHandler 
 {
 	/**
 	 * Static, so every handler instance adds to and removes from one shared list.
 	 */
-	public static volatile ArrayList<VehicleObject> object = new ArrayList();
+	public static volatile CopyOnWriteArrayList<VehicleObject> object = new CopyOnWriteArrayList();
 	
 	public VehicleHandler() {}
 	

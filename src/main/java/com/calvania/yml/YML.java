@@ -33,6 +33,15 @@ public class YML
 		{
 			userYaml = yaml.load(this.configFile);
 			defaultYaml = yaml.load(this.defaultConfigFile);
+			try
+			{
+				this.configFile.close();
+				this.defaultConfigFile.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
 			Log.info("Config file loaded.");
 		}
 	}
@@ -48,8 +57,10 @@ public class YML
 			 if (!programConfigPath.exists())
 			 {
 				 Log.warn("Config file not found, extracting " + this.configFileName + " to server folder.");
-				 InputStream jarConfig = Main.class.getClassLoader().getResourceAsStream(this.configFileName);
-				 Files.copy(jarConfig, Paths.get(programConfigPath.getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
+				 try (InputStream jarConfig = Main.class.getClassLoader().getResourceAsStream(this.configFileName))
+				 {
+					 Files.copy(jarConfig, Paths.get(programConfigPath.getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
+				 }
 			 }
 			 
 			 // The bundled copy is read again as the source of default values for missing or
