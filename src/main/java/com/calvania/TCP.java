@@ -67,12 +67,10 @@ public class TCP {
 		commands = new Commands();
 		
 		// load yml
-		@SuppressWarnings("unused")
-		YML yml = new YML();
+		new YML();
 		
 		// load VehicleHandler
-		@SuppressWarnings("unused")
-		VehicleHandler vehicleHandler = new VehicleHandler();
+		new VehicleHandler();
 		
 		// start client update
 		onClientUpdate();

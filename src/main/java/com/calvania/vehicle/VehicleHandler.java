@@ -7,7 +7,7 @@ public class VehicleHandler
 	/**
 	 * Static, so every handler instance adds to and removes from one shared list.
 	 */
-	public static volatile CopyOnWriteArrayList<VehicleObject> object = new CopyOnWriteArrayList();
+	public static volatile CopyOnWriteArrayList<VehicleObject> object = new CopyOnWriteArrayList<VehicleObject>();
 	
 	public VehicleHandler() {}
 	
